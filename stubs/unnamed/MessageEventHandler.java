@@ -13,9 +13,11 @@ import org.json.JSONObject;
 
 public class MessageEventHandler implements Consumer<JSONObject> {
     private final Bridge bridge;
+    private final Handler pluginThread;
 
     public MessageEventHandler(Bridge bridge) {
         this.bridge = bridge;
+        this.pluginThread = new Handler(bridge.handlerThread.getLooper());
     }
 
     @Override
@@ -29,7 +31,7 @@ public class MessageEventHandler implements Consumer<JSONObject> {
             PluginHandle handle = bridge.getPlugin(pluginId);
             Method method = handle.instance.getClass().getMethod(methodName, PluginCall.class);
             if (!method.isAnnotationPresent(PluginMethod.class)) throw new NoSuchMethodException(methodName);
-            new Handler(bridge.handlerThread.getLooper()).post(() -> {
+            pluginThread.post(() -> {
                 try {
                     method.invoke(handle.instance, call);
                 } catch (Exception e) {

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 public class MessageHandler {
     private final Bridge bridge;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     public MessageHandler(Bridge bridge) {
         this.bridge = bridge;
@@ -34,7 +35,7 @@ public class MessageHandler {
     /** Sends a reply or event to the page on the main thread. */
     public void send(JSObject message) {
         String script = "window.Capacitor.fromNative(" + message + ")";
-        new Handler(Looper.getMainLooper()).post(() -> {
+        mainThread.post(() -> {
             Logger.debug("To the page: " + script);
             bridge.webView.evaluateJavascript(script, null);
         });
