@@ -90,7 +90,8 @@ public class MainActivity extends CompatActivity {
 
     /**
      * Order matters: cookie, then plugin registration, then initBridge, and only after that
-     * anything reading bridge, which is null until initBridge finishes.
+     * anything reading bridge, which is null until initBridge finishes and stays null when the
+     * WebView can't be inflated, which ends onCreate early.
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -108,6 +109,8 @@ public class MainActivity extends CompatActivity {
 
         ((ArrayList) launchState.plugins).add(EmpCallPlugin.class);
         initBridge(savedInstanceState);
+        // Without a WebView, initBridge has shown the no-webview layout and left bridge null.
+        if (bridge == null) return;
         // Stored on the bridge and set on the WebView, so both refer to the same client instance.
         AppWebViewClient webViewClient = new AppWebViewClient(this, bridge);
         bridge.webViewClient = webViewClient;
