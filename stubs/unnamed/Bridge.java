@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.os.HandlerThread;
 import android.webkit.WebView;
 
-import com.getcapacitor.annotation.CapacitorPlugin;
-
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -45,7 +43,8 @@ public class Bridge {
         }
         all.addAll(pluginInstances);
         for (Plugin plugin : all) {
-            plugins.put(plugin.getClass().getAnnotation(CapacitorPlugin.class).name(), new PluginHandle(plugin));
+            PluginHandle handle = new PluginHandle(plugin);
+            plugins.put(handle.annotation.name(), handle);
             plugin.bridge = this;
             plugin.load();
         }
