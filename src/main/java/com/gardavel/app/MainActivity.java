@@ -29,7 +29,7 @@ import com.capacitorjs.plugins.app.AppPlugin;
 import com.getcapacitor.CapacitorWebView;
 
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.List;
 
 import org.json.JSONException;
 
@@ -61,7 +61,6 @@ import unnamed.PluginCall;
 import unnamed.PluginConfigLoader;
 import unnamed.PluginHandle;
 import unnamed.PluginLoadException;
-import unnamed.StateRegistry;
 import unnamed.SystemBarStyle;
 import unnamed.SystemBarsSetup;
 import unnamed.WindowInsetsControllerApi35;
@@ -83,7 +82,7 @@ public class MainActivity extends CompatActivity {
      * exist before onCreate restores state.
      */
     public MainActivity() {
-        ((StateRegistry) savedStateRegistryController.savedStateRegistry)
+        savedStateRegistryController.savedStateRegistry
             .registerSavedStateProvider("androidx:appcompat", new AppCompatStateProvider(this));
         addOnContextAvailableListener(new AppCompatContextListener(this));
     }
@@ -107,7 +106,7 @@ public class MainActivity extends CompatActivity {
         // flush persists the cookie before the WebView starts loading.
         cm.flush();
 
-        ((ArrayList) launchState.plugins).add(EmpCallPlugin.class);
+        launchState.plugins.add(EmpCallPlugin.class);
         initBridge(savedInstanceState);
         // Without a WebView, initBridge has shown the no-webview layout and left bridge null.
         if (bridge == null) return;
@@ -224,7 +223,7 @@ public class MainActivity extends CompatActivity {
         if (bridge != null) {
             // This is how EmpCallPlugin releases its proximity lock; afterwards the handler thread
             // is quit, letting messages already due finish.
-            for (PluginHandle pluginEntry : (Collection<PluginHandle>) bridge.plugins.values()) pluginEntry.instance.handleOnDestroy();
+            for (PluginHandle pluginEntry : bridge.plugins.values()) pluginEntry.instance.handleOnDestroy();
             bridge.handlerThread.quitSafely();
             Logger.debug("App destroyed");
         }
@@ -247,7 +246,7 @@ public class MainActivity extends CompatActivity {
         super.onNewIntent(intent);
         if (bridge != null) {
             // initBridge also calls this with the launch intent once bridge is set.
-            for (PluginHandle pluginEntry : (Collection<PluginHandle>) bridge.plugins.values()) pluginEntry.instance.handleOnNewIntent(intent);
+            for (PluginHandle pluginEntry : bridge.plugins.values()) pluginEntry.instance.handleOnNewIntent(intent);
         }
     }
 
@@ -333,7 +332,7 @@ public class MainActivity extends CompatActivity {
     public final void onRestart() {
         super.onRestart();
         if (bridge != null) {
-            for (PluginHandle pluginEntry : (Collection<PluginHandle>) bridge.plugins.values()) pluginEntry.instance.handleOnRestart();
+            for (PluginHandle pluginEntry : bridge.plugins.values()) pluginEntry.instance.handleOnRestart();
             Logger.debug("App restarted");
         }
     }
@@ -345,7 +344,7 @@ public class MainActivity extends CompatActivity {
         // set.
         startCount++;
         if (bridge != null) {
-            for (PluginHandle pluginEntry : (Collection<PluginHandle>) bridge.plugins.values()) pluginEntry.instance.handleOnStart();
+            for (PluginHandle pluginEntry : bridge.plugins.values()) pluginEntry.instance.handleOnStart();
             Logger.debug("App started");
         }
     }
@@ -360,7 +359,7 @@ public class MainActivity extends CompatActivity {
             pluginStatus.active = true;
             AppStateListener stateListener = (AppStateListener) pluginStatus.stateListener;
             if (stateListener != null) AppPlugin.d(stateListener.plugin, Boolean.TRUE);
-            for (PluginHandle pluginEntry : (Collection<PluginHandle>) bridge.plugins.values()) pluginEntry.instance.handleOnResume();
+            for (PluginHandle pluginEntry : bridge.plugins.values()) pluginEntry.instance.handleOnResume();
             Logger.debug("App resumed");
         }
     }
@@ -369,7 +368,7 @@ public class MainActivity extends CompatActivity {
     public final void onPause() {
         super.onPause();
         if (bridge != null) {
-            for (PluginHandle pluginEntry : (Collection<PluginHandle>) bridge.plugins.values()) pluginEntry.instance.handleOnPause();
+            for (PluginHandle pluginEntry : bridge.plugins.values()) pluginEntry.instance.handleOnPause();
             Logger.debug("App paused");
         }
     }
@@ -388,7 +387,7 @@ public class MainActivity extends CompatActivity {
                 AppStateListener stateListener = (AppStateListener) pluginStatus.stateListener;
                 if (stateListener != null) AppPlugin.d(stateListener.plugin, Boolean.FALSE);
             }
-            for (PluginHandle pluginEntry : (Collection<PluginHandle>) bridge.plugins.values()) pluginEntry.instance.handleOnStop();
+            for (PluginHandle pluginEntry : bridge.plugins.values()) pluginEntry.instance.handleOnStop();
             Logger.debug("App stopped");
         }
     }
@@ -397,7 +396,7 @@ public class MainActivity extends CompatActivity {
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (bridge != null) {
-            for (PluginHandle pluginEntry : (Collection<PluginHandle>) bridge.plugins.values()) pluginEntry.instance.handleOnConfigurationChanged(newConfig);
+            for (PluginHandle pluginEntry : bridge.plugins.values()) pluginEntry.instance.handleOnConfigurationChanged(newConfig);
         }
     }
 
@@ -415,7 +414,7 @@ public class MainActivity extends CompatActivity {
         super.onCreate(savedInstanceState);
         launchState.savedState = savedInstanceState;
         MainActivity activity = (MainActivity) launchState.activity;
-        ArrayList plugins = (ArrayList) launchState.plugins;
+        List<Class<? extends Plugin>> plugins = launchState.plugins;
         // Theme is set on both application and activity before the layout is inflated.
         getApplication().setTheme(R.style.AppTheme_NoActionBar);
         setTheme(R.style.AppTheme_NoActionBar);
@@ -444,15 +443,15 @@ public class MainActivity extends CompatActivity {
         WebView webView = activity.findViewById(R.id.webview);
         // Plugin instances from launchState travel with the classes, and a CapacitorWebView gets a
         // back-reference to the bridge.
-        Bridge newBridge = new Bridge(activity, webView, plugins, (ArrayList) launchState.pluginInstances);
+        Bridge newBridge = new Bridge(activity, webView, plugins, launchState.pluginInstances);
         if (webView instanceof CapacitorWebView) ((CapacitorWebView) webView).setBridge(newBridge);
-        newBridge.webViewListeners = (ArrayList) launchState.webViewListeners;
+        newBridge.webViewListeners = launchState.webViewListeners;
         // Runs only on recreation: the Cordova plugin gets the whole saved bundle, then the last
         // activity-launching call is rebuilt.
-        if ((Bundle) launchState.savedState != null) {
+        if (launchState.savedState != null) {
             PluginHandle cordovaPlugins = newBridge.getPlugin("__CordovaPlugin");
-            if (cordovaPlugins != null) cordovaPlugins.instance.restoreState((Bundle) launchState.savedState);
-            Bundle pluginState = (Bundle) launchState.savedState;
+            if (cordovaPlugins != null) cordovaPlugins.instance.restoreState(launchState.savedState);
+            Bundle pluginState = launchState.savedState;
             String pluginId = pluginState.getString("capacitorLastActivityPluginId");
             String methodName = pluginState.getString("capacitorLastActivityPluginMethod");
             String callData = pluginState.getString("capacitorLastPluginCallOptions");
