@@ -127,8 +127,7 @@ public class MainActivity extends CompatActivity {
             AudioAttributes aa = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
-            ch.setSound(android.media.RingtoneManager
-                .getDefaultUri(android.media.RingtoneManager.TYPE_RINGTONE), aa);
+            ch.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE), aa);
             ch.enableVibration(true);
             // Values are milliseconds, starting with the delay: 0 ms wait, then three 800 ms
             // buzzes separated by 600 ms pauses.
@@ -139,7 +138,7 @@ public class MainActivity extends CompatActivity {
         }
 
         // Edge-to-edge: transparent status bar, default scrims on the navigation bar.
-        SystemBarStyle statusBarStyle = new SystemBarStyle(0, 0, new DarkModeLambda((byte) 3));
+        SystemBarStyle statusBarStyle = new SystemBarStyle(Color.TRANSPARENT, Color.TRANSPARENT, new DarkModeLambda((byte) 3));
         int lightScrim = EdgeToEdge.DEFAULT_LIGHT_SCRIM;
         int darkScrim = EdgeToEdge.DEFAULT_DARK_SCRIM;
         SystemBarStyle navigationBarStyle = new SystemBarStyle(lightScrim, darkScrim, new DarkModeLambda((byte) 3));
@@ -149,13 +148,13 @@ public class MainActivity extends CompatActivity {
         EdgeToEdgeBase edgeToEdge = EdgeToEdge.impl;
         if (edgeToEdge == null) {
             int sdk = Build.VERSION.SDK_INT;
-            if (sdk >= 35) {
+            if (sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 edgeToEdge = new EdgeToEdgeApi35();
-            } else if (sdk >= 30) {
+            } else if (sdk >= Build.VERSION_CODES.R) {
                 edgeToEdge = new EdgeToEdgeApi30();
-            } else if (sdk >= 29) {
+            } else if (sdk >= Build.VERSION_CODES.Q) {
                 edgeToEdge = new EdgeToEdgeApi29();
-            } else if (sdk >= 28) {
+            } else if (sdk >= Build.VERSION_CODES.P) {
                 edgeToEdge = new EdgeToEdgeApi28();
             } else {
                 edgeToEdge = new EdgeToEdgeBase();
@@ -203,14 +202,14 @@ public class MainActivity extends CompatActivity {
         // The controller depends on SDK level, with 35 and up, 30 to 34, and below 30 each getting
         // their own combination; the same choice is repeated for the navigation bar.
         int statusSdk = Build.VERSION.SDK_INT;
-        (statusSdk >= 35 ? new WindowInsetsControllerApi35(statusWindow, statusKeyboard, (byte) 1)
-            : statusSdk >= 30 ? new WindowInsetsControllerImpl(statusWindow, statusKeyboard, (byte) 1)
+        (statusSdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM ? new WindowInsetsControllerApi35(statusWindow, statusKeyboard, (byte) 1)
+            : statusSdk >= Build.VERSION_CODES.R ? new WindowInsetsControllerImpl(statusWindow, statusKeyboard, (byte) 1)
             : new WindowInsetsControllerImpl(statusWindow, statusKeyboard, (byte) 0)).setAppearanceLightStatusBars(true);
         Window navigationWindow = getWindow();
         KeyboardController navigationKeyboard = new KeyboardController(getWindow().getDecorView());
         int navigationSdk = Build.VERSION.SDK_INT;
-        (navigationSdk >= 35 ? new WindowInsetsControllerApi35(navigationWindow, navigationKeyboard, (byte) 1)
-            : navigationSdk >= 30 ? new WindowInsetsControllerImpl(navigationWindow, navigationKeyboard, (byte) 1)
+        (navigationSdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM ? new WindowInsetsControllerApi35(navigationWindow, navigationKeyboard, (byte) 1)
+            : navigationSdk >= Build.VERSION_CODES.R ? new WindowInsetsControllerImpl(navigationWindow, navigationKeyboard, (byte) 1)
             : new WindowInsetsControllerImpl(navigationWindow, navigationKeyboard, (byte) 0)).setAppearanceLightNavigationBars(true);
         // Asked for last, so the insets listener sees the window after every bar setting above is
         // applied.
