@@ -159,11 +159,10 @@ public class EmpCallPlugin extends Plugin {
      */
     private void earLock(boolean on) {
         try {
-            PowerManager.WakeLock wl = ear;
             // The isHeld guard matters since wake locks count acquires by default, so a second
             // acquire would need a second release; the timeout is 4*60*60*1000 = 14,400,000 ms.
             if (on) {
-                if (wl == null) {
+                if (ear == null) {
                     PowerManager pm = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
                     // When the level is unsupported ear stays null, and every later request to
                     // turn the lock on does nothing.
@@ -173,7 +172,7 @@ public class EmpCallPlugin extends Plugin {
                 }
                 // Hard cap of 4h so the OS releases the lock even if stop() never runs.
                 if (ear != null && !ear.isHeld()) ear.acquire(4 * 60 * 60 * 1000L);
-            } else if (wl != null && wl.isHeld()) {
+            } else if (ear != null && ear.isHeld()) {
                 ear.release();
             }
         } catch (Exception ignored) {}

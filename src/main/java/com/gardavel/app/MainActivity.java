@@ -139,9 +139,7 @@ public class MainActivity extends CompatActivity {
 
         // Edge-to-edge: transparent status bar, default scrims on the navigation bar.
         SystemBarStyle statusBarStyle = new SystemBarStyle(Color.TRANSPARENT, Color.TRANSPARENT, new DarkModeLambda((byte) 3));
-        int lightScrim = EdgeToEdge.DEFAULT_LIGHT_SCRIM;
-        int darkScrim = EdgeToEdge.DEFAULT_DARK_SCRIM;
-        SystemBarStyle navigationBarStyle = new SystemBarStyle(lightScrim, darkScrim, new DarkModeLambda((byte) 3));
+        SystemBarStyle navigationBarStyle = new SystemBarStyle(EdgeToEdge.DEFAULT_LIGHT_SCRIM, EdgeToEdge.DEFAULT_DARK_SCRIM, new DarkModeLambda((byte) 3));
         View decorView = getWindow().getDecorView();
         // Chosen by SDK level once and cached in the static EdgeToEdge.impl for reuse; for example
         // SDK 33 gets EdgeToEdgeApi30 and SDK 28 gets EdgeToEdgeApi28.
@@ -476,8 +474,7 @@ public class MainActivity extends CompatActivity {
         }
 
         // Handlers for "message" and "js.error" events from the web layer.
-        MessageEventHandler messageHandler = new MessageEventHandler(newBridge);
-        newBridge.eventHandlers.put("message", messageHandler);
+        newBridge.eventHandlers.put("message", new MessageEventHandler(newBridge));
         newBridge.eventHandlers.put("js.error", new JsErrorEventHandler());
 
         // Published only after all setup, so the lifecycle null checks skip the bridge until it is
