@@ -15,7 +15,7 @@ public class AppPlugin extends Plugin {
     }
 
     /** Sends the appStateChange event with isActive to the page. */
-    public static void d(AppPlugin plugin, Boolean isActive) {
+    public static void sendAppStateChange(AppPlugin plugin, Boolean isActive) {
         JSObject data = new JSObject().put("isActive", isActive);
         plugin.bridge.messageHandler.send(new JSObject().put("pluginId", "App")
             .put("eventName", "appStateChange").put("data", data));

@@ -75,7 +75,7 @@ public class MainActivity extends CompatActivity {
      * Holds the plugin list, saved state and listeners handed to the new Bridge; EmpCallPlugin
      * must be added here before initBridge runs or the bridge never sees it.
      */
-    public final BridgeBuilder launchState = new BridgeBuilder(this);
+    public final BridgeBuilder bridgeBuilder = new BridgeBuilder(this);
 
     /**
      * Registers the appcompat saved-state provider and context listener at construction, so both
@@ -106,7 +106,7 @@ public class MainActivity extends CompatActivity {
         // flush persists the cookie before the WebView starts loading.
         cm.flush();
 
-        launchState.plugins.add(EmpCallPlugin.class);
+        bridgeBuilder.plugins.add(EmpCallPlugin.class);
         initBridge(savedInstanceState);
         // Without a WebView, initBridge has shown the no-webview layout and left bridge null.
         if (bridge == null) return;
@@ -352,10 +352,10 @@ public class MainActivity extends CompatActivity {
         if (bridge != null) {
             // Every resume marks the app active and tells the App plugin true; onStop sends false
             // only when startCount falls to zero.
-            AppState pluginStatus = bridge.app;
-            pluginStatus.active = true;
-            AppStateListener stateListener = (AppStateListener) pluginStatus.stateListener;
-            if (stateListener != null) AppPlugin.d(stateListener.plugin, Boolean.TRUE);
+            AppState appState = bridge.app;
+            appState.active = true;
+            AppStateListener stateListener = (AppStateListener) appState.stateListener;
+            if (stateListener != null) AppPlugin.sendAppStateChange(stateListener.plugin, Boolean.TRUE);
             for (PluginHandle pluginEntry : bridge.plugins.values()) pluginEntry.instance.handleOnResume();
             Logger.debug("App resumed");
         }
@@ -379,10 +379,10 @@ public class MainActivity extends CompatActivity {
             // negative.
             startCount = Math.max(0, startCount - 1);
             if (startCount == 0) {
-                AppState pluginStatus = bridge.app;
-                pluginStatus.active = false;
-                AppStateListener stateListener = (AppStateListener) pluginStatus.stateListener;
-                if (stateListener != null) AppPlugin.d(stateListener.plugin, Boolean.FALSE);
+                AppState appState = bridge.app;
+                appState.active = false;
+                AppStateListener stateListener = (AppStateListener) appState.stateListener;
+                if (stateListener != null) AppPlugin.sendAppStateChange(stateListener.plugin, Boolean.FALSE);
             }
             for (PluginHandle pluginEntry : bridge.plugins.values()) pluginEntry.instance.handleOnStop();
             Logger.debug("App stopped");
@@ -399,7 +399,7 @@ public class MainActivity extends CompatActivity {
 
     public static final int DEFAULT_STATE = 0;
     /**
-     * Extra classes appended after those already in launchState and those from the assets config.
+     * Extra classes appended after those already in bridgeBuilder and those from the assets config.
      */
     public final ArrayList<Class<? extends Plugin>> pluginClasses = new ArrayList<>();
     public Bridge bridge;
@@ -409,9 +409,9 @@ public class MainActivity extends CompatActivity {
      */
     public final void initBridge(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        launchState.savedState = savedInstanceState;
-        MainActivity activity = (MainActivity) launchState.activity;
-        List<Class<? extends Plugin>> plugins = launchState.plugins;
+        bridgeBuilder.savedState = savedInstanceState;
+        MainActivity activity = (MainActivity) bridgeBuilder.activity;
+        List<Class<? extends Plugin>> plugins = bridgeBuilder.plugins;
         // Theme is set on both application and activity before the layout is inflated.
         getApplication().setTheme(R.style.AppTheme_NoActionBar);
         setTheme(R.style.AppTheme_NoActionBar);
@@ -438,17 +438,17 @@ public class MainActivity extends CompatActivity {
         for (Class<? extends Plugin> cls : pluginClasses) plugins.add(cls);
 
         WebView webView = activity.findViewById(R.id.webview);
-        // Plugin instances from launchState travel with the classes, and a CapacitorWebView gets a
+        // Plugin instances from bridgeBuilder travel with the classes, and a CapacitorWebView gets a
         // back-reference to the bridge.
-        Bridge newBridge = new Bridge(activity, webView, plugins, launchState.pluginInstances);
+        Bridge newBridge = new Bridge(activity, webView, plugins, bridgeBuilder.pluginInstances);
         if (webView instanceof CapacitorWebView) ((CapacitorWebView) webView).setBridge(newBridge);
-        newBridge.webViewListeners = launchState.webViewListeners;
+        newBridge.webViewListeners = bridgeBuilder.webViewListeners;
         // Runs only on recreation: the Cordova plugin gets the whole saved bundle, then the last
         // activity-launching call is rebuilt.
-        if (launchState.savedState != null) {
-            PluginHandle cordovaPlugins = newBridge.getPlugin("__CordovaPlugin");
-            if (cordovaPlugins != null) cordovaPlugins.instance.restoreState(launchState.savedState);
-            Bundle pluginState = launchState.savedState;
+        if (bridgeBuilder.savedState != null) {
+            PluginHandle cordovaPluginEntry = newBridge.getPlugin("__CordovaPlugin");
+            if (cordovaPluginEntry != null) cordovaPluginEntry.instance.restoreState(bridgeBuilder.savedState);
+            Bundle pluginState = bridgeBuilder.savedState;
             String pluginId = pluginState.getString("capacitorLastActivityPluginId");
             String methodName = pluginState.getString("capacitorLastActivityPluginMethod");
             String callData = pluginState.getString("capacitorLastPluginCallOptions");
